@@ -1,0 +1,5 @@
+package cz.os.jobote.parsers;
+
+public class JSONParsers
+{
+}
