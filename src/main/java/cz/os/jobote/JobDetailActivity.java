@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cz.os.jobote.networking.NetworkManager;
-import cz.os.jobote.validators.FormValidators;
 
 /**
  * Shows one job advert from the launching intent's extras and lets the user share it or apply for
@@ -183,7 +182,7 @@ public class JobDetailActivity extends ActionBarActivity {
 
 						// Only the e-mail is checked. Name, phone and message are sent as typed,
 						// and may be empty.
-						if ((FormValidators.isValidEmail(mailEditText.getText()
+						if ((SignUpActivity.isValidEmail(mailEditText.getText()
 								.toString()))) {
 
 							// When offline, the tap does nothing and no message is shown.

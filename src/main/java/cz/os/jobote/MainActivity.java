@@ -627,7 +627,7 @@ public class MainActivity extends ActionBarActivity  {
                 refreshLists();
             }
             displayToastik(getString(R.string.refresh_finished));
-            swipeLayout.setRefreshing(false);
+            runOnUiThread(() -> swipeLayout.setRefreshing(false));
             return null;
         }
 
@@ -767,7 +767,7 @@ public class MainActivity extends ActionBarActivity  {
                 if (All.myAdapter.isEmpty()) {
                     Toast.makeText(context, getString(R.string.wait_until_jobs_loaded), Toast.LENGTH_LONG).show();
                 } else {
-                    Job job = All.myAdapter.getItem(1);
+                    Job job = All.myAdapter.getItem(0);
                     if (job != null) {
                         SharedPreferences.Editor editor = prefs.edit();
 
@@ -777,8 +777,7 @@ public class MainActivity extends ActionBarActivity  {
 
                         Intent intent = new Intent(context, JobDetailActivity.class);
                         intent.putExtra("title", job.getJobTitle());
-                        // The job id is sent as a String extra, not an int.
-                        intent.putExtra("jobID", "" + job.getJobid());
+                        intent.putExtra("jobID", job.getJobid());
                         intent.putExtra("description", job.getDescription());
                         intent.putExtra("location", job.getLocation());
                         intent.putExtra("reward", job.getReward());

@@ -40,7 +40,11 @@ public class NetworkManager extends Activity{
      * failure leaves the earlier value, or null if none was set, for the session to use.
      */
     protected static URL serverURL;
-    private static String joboteAPIURL = "https://api.jobnet.example/json/";
+    /**
+     * The system property jobote.api.url points the app at another server, such as one on this
+     * machine.
+     */
+    private static String joboteAPIURL = System.getProperty("jobote.api.url", "https://api.jobnet.example/json/");
     /**
      * Shared by every call in this class and incremented before each request, so the first request
      * sent carries ID 2, the next 3, and so on.
@@ -475,12 +479,9 @@ public class NetworkManager extends Activity{
 
                 JSONRPC2Response response = mySession.send(request);
 
-                // Every exit of this branch except an RPC error or a malformed URL returns here,
-                // so a call with a non-empty insert list does not reach the update or delete steps
-                // below.
+                // After the inserts the update and delete steps below still run.
                 if (response.indicatesSuccess()) {
                     db.addJobToDB(rawResponseString[0], context);
-                    return null;
                 } else {
                     Log.e(JSON_REQUEST_LOG, response.getError().getMessage());
                 }
@@ -525,7 +526,6 @@ public class NetworkManager extends Activity{
                     // Same as the insert path: the raw body goes to UpdateJobsInDB both on success
                     // and when parsing throws.
                     db.UpdateJobsInDB(rawResponseString[0]);
-                    return null;
                 } else {
                     Log.e(JSON_REQUEST_LOG, response.getError().getMessage());
                 }

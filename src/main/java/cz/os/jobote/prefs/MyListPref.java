@@ -23,6 +23,8 @@ class MyListPref extends ListPreference
  	 */
 	 public void onClick(DialogInterface dialog, int which)
 	 {
+	  // Lets ListPreference save the chosen entry when the dialog closes.
+	  super.onClick(dialog, which);
 	  // Shows the current entry's label as the summary after a dialog button is pressed.
 	  setSummary(getEntry());
 	 }
