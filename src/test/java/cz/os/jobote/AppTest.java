@@ -3,6 +3,7 @@ package cz.os.jobote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,11 +14,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import cz.os.jobote.models.LoginTransferObject;
+import cz.os.jobote.networking.NetworkManager;
+
 import jobserver.JobServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: one job server per JVM on a free port with a copy of the data file, whose
@@ -54,6 +59,24 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** A new account on the server, with the prefs a log-in leaves (help dialog already seen). */
+    static String signIn() {
+        String email = "user" + System.nanoTime() + "@example.com";
+        LoginTransferObject lto = NetworkManager.registerJsonRPC("Tester", email, "secret", "en");
+        prefs().edit().putString("prefUserEmail", email).putString("prefUserName", "Tester")
+                .putString("prefJoboteSessionToken", lto.getUser().getSessionToken())
+                .putBoolean("showHelpDialog", false).commit();
+        return email;
+    }
+
+    static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static SharedPreferences prefs() {
