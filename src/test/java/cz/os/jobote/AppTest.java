@@ -1,5 +1,6 @@
 package cz.os.jobote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,20 @@ public abstract class AppTest {
 
     static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Intent next(Class<?> activityClass) {
+        Intent intent = nextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits for a background task to start the activity. */
+    static Intent waitForStart(Class<?> activityClass) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStartedActivity()) != null);
+        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     static String latestToast() {

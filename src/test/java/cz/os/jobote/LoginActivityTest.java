@@ -33,11 +33,6 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.loginToJoboteButton).performClick();
     }
 
-    private static boolean mainStarted() {
-        android.content.Intent intent = nextStartedActivity();
-        return intent != null && intent.getComponent().getClassName().equals(MainActivity.class.getName());
-    }
-
     @After
     public void signOutOfFacebook() {
         Session.signInForTest(null, null, null);
@@ -58,7 +53,7 @@ public class LoginActivityTest extends AppTest {
         prefs().edit().clear().commit();
         LoginActivity activity = start();
         type(activity, email, "secret");
-        waitFor(LoginActivityTest::mainStarted);
+        waitForStart(MainActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals(email, prefs().getString("prefUserEmail", null));
         assertEquals("secret", prefs().getString("prefUserPassword", null));
@@ -84,7 +79,7 @@ public class LoginActivityTest extends AppTest {
         Session.signInForTest("fb-77", "Fiona Fb", "fiona" + System.nanoTime() + "@example.com");
         LoginActivity activity = start();
         activity.findViewById(R.id.loginViaFB).performClick();
-        waitFor(LoginActivityTest::mainStarted);
+        waitForStart(MainActivity.class);
         assertEquals("fb-77", prefs().getString("prefFBID", null));
         assertEquals("Fiona Fb", prefs().getString("prefFBName", null));
     }
@@ -103,7 +98,7 @@ public class LoginActivityTest extends AppTest {
     public void logsInAsGuest() {
         LoginActivity activity = start();
         activity.findViewById(R.id.loginasGuestBtn).performClick();
-        assertTrue(mainStarted());
+        next(MainActivity.class);
         assertEquals("null", prefs().getString("prefJoboteSessionToken", null));
         assertTrue(prefs().getBoolean("actualUserIsGuest", false));
     }
@@ -112,7 +107,7 @@ public class LoginActivityTest extends AppTest {
     public void storedSessionsGoOnByThemselves() {
         prefs().edit().putString("prefUserEmail", "").putBoolean("actualUserIsGuest", true).commit();
         start();
-        assertTrue("guest", mainStarted());
+        next(MainActivity.class);
 
         prefs().edit().clear().putString("prefUserEmail", "a@example.com")
                 .putLong("last_login_time", System.currentTimeMillis()).commit();
@@ -120,7 +115,7 @@ public class LoginActivityTest extends AppTest {
         assertFalse(visible(young.findViewById(R.id.frameLayoutUseName)));
         assertNull(nextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue("young session", mainStarted());
+        next(MainActivity.class);
     }
 
     @Test
@@ -128,13 +123,13 @@ public class LoginActivityTest extends AppTest {
         String email = signIn();
         prefs().edit().putString("prefUserPassword", "secret").putLong("last_login_time", 1).commit();
         start();
-        waitFor(LoginActivityTest::mainStarted);
+        waitForStart(MainActivity.class);
         assertTrue(prefs().getLong("last_login_time", 0) > 1);
 
         prefs().edit().clear().putString("prefUserEmail", "fb" + email).putString("prefFBID", "fb-88")
                 .putString("prefFBName", "Frank Fb").commit();
         start();
-        waitFor(LoginActivityTest::mainStarted);
+        waitForStart(MainActivity.class);
         assertEquals("fb-88", prefs().getString("prefFBID", null));
         assertTrue(prefs().getLong("last_login_time", 0) > 0);
     }

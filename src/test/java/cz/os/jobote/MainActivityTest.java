@@ -59,12 +59,6 @@ public class MainActivityTest extends AppTest {
         return ((TextView) adapter.getView(position, null, null).findViewById(textId)).getText().toString();
     }
 
-    static Intent next(Class<?> activityClass) {
-        Intent intent = nextStartedActivity();
-        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static Fragment page(MainActivity activity, int tab) {
         activity.getSupportActionBar().setSelectedNavigationItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
