@@ -72,6 +72,12 @@ public abstract class AppTest {
         return email;
     }
 
+    /** The prefs a guest log-in leaves (help dialog already seen). */
+    static void signInAsGuest() {
+        prefs().edit().putString("prefJoboteSessionToken", "null").putBoolean("actualUserIsGuest", true)
+                .putBoolean("showHelpDialog", false).commit();
+    }
+
     static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

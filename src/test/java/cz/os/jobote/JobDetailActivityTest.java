@@ -109,8 +109,7 @@ public class JobDetailActivityTest extends AppTest {
 
     @Test
     public void guestsCannotShare() {
-        prefs().edit().putString("prefJoboteSessionToken", "null").putBoolean("actualUserIsGuest", true)
-                .putBoolean("showHelpDialog", false).commit();
+        signInAsGuest();
         JobDetailActivity detail = openRow(0);
         detail.findViewById(R.id.linearLayoutShare).performClick();
         assertEquals("Only registered users can share jobs", latestToast());

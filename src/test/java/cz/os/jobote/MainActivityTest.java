@@ -228,8 +228,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void guestMenuHasNoCompanyConnection() {
-        prefs().edit().putString("prefJoboteSessionToken", "null").putBoolean("actualUserIsGuest", true)
-                .putBoolean("showHelpDialog", false).commit();
+        signInAsGuest();
         MainActivity activity = start();
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
@@ -250,7 +249,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(storedIds(activity).isEmpty());
 
-        prefs().edit().putString("prefJoboteSessionToken", "null").putBoolean("showHelpDialog", false).commit();
+        signInAsGuest();
         MainActivity guest = start();
         shadowOf(guest).clickMenuItem(R.id.action_logout);
         next(LoginActivity.class);
