@@ -237,6 +237,7 @@ public class LoginActivity extends ActionBarActivity {
             }
             if(state.isClosed()){
                 showButtonsOnFailedLogin();
+                hideProgressBar();
             }
         });
 

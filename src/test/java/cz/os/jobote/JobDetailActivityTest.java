@@ -81,6 +81,9 @@ public class JobDetailActivityTest extends AppTest {
         MainActivityTest.start();
         All.myAdapter.getView(0, null, All.details).findViewById(R.id.button2).performClick();
         Dialog share = waitForShareDialog();
+        for (int button : new int[] {R.id.shareOnFB, R.id.shareOtherImageButton}) {
+            assertTrue(share.findViewById(button).getWidth() > 0 && share.findViewById(button).getHeight() > 0);
+        }
         share.findViewById(R.id.shareOtherImageButton).performClick();
         Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -92,6 +92,9 @@ public class LoginActivityTest extends AppTest {
         assertTrue(visible(activity.findViewById(R.id.frameLayoutLogInViaFb)));
         assertFalse(visible(activity.findViewById(R.id.loginProgressBar)));
         assertNull(nextStartedActivity());
+        assertTrue(activity.findViewById(R.id.loginToJoboteButton).isEnabled());
+        type(activity, signIn(), "secret");
+        waitForStart(MainActivity.class);
     }
 
     @Test

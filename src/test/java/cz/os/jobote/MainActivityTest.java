@@ -193,8 +193,12 @@ public class MainActivityTest extends AppTest {
         signIn();
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_about);
-        assertEquals("Version: 1.0",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.appVersionTextView)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.appVersionTextView)).getText().toString());
+        TextView title = about.findViewById(android.R.id.title);
+        assertEquals("About", title.getText().toString());
+        assertTrue(visible(title));
         shadowOf(activity).clickMenuItem(R.id.action_privacy_statement);
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());

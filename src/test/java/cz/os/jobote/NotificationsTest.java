@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.ListView;
 
 import cz.os.jobote.database.DatabaseHandler;
@@ -46,14 +46,19 @@ public class NotificationsTest extends AppTest {
         clickSetting(list, 0);
         assertTrue(prefs().getBoolean("enableNotificationt", false));
         assertEquals(120 * 60 * 1000, alarms().peekNextScheduledAlarm().interval);
+        Preference frequency = activity.findPreference("notificaitonFrequency");
+        assertEquals("2 hours", frequency.getSummary());
 
-        clickSetting(list, 1);
-        AlertDialog frequencies = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(frequencies).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5", prefs().getString("notificaitonFrequency", null));
+        String[] picks = {"15 minutes", "1 hour"};
+        for (int i = 0; i < picks.length; i++) {
+            clickSetting(list, 1);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2 * i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(picks[i], frequency.getSummary());
+        }
+        assertEquals("60", prefs().getString("notificaitonFrequency", null));
         assertEquals(1, alarms().getScheduledAlarms().size());
-        assertEquals(5 * 60 * 1000, alarms().peekNextScheduledAlarm().interval);
+        assertEquals(60 * 60 * 1000, alarms().peekNextScheduledAlarm().interval);
         assertEquals(NewJobsReceirver.class.getName(),
                 shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 

@@ -1,7 +1,6 @@
 package cz.os.jobote.prefs;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
@@ -19,13 +18,12 @@ class MyListPref extends ListPreference
 	 }
 
 	 /* (non-Javadoc)
- 	 * @see android.preference.ListPreference#onClick(android.content.DialogInterface, int)
+ 	 * @see android.preference.ListPreference#setValue(java.lang.String)
  	 */
-	 public void onClick(DialogInterface dialog, int which)
+	 public void setValue(String value)
 	 {
-	  // Lets ListPreference save the chosen entry when the dialog closes.
-	  super.onClick(dialog, which);
-	  // Shows the current entry's label as the summary after a dialog button is pressed.
+	  super.setValue(value);
+	  // Shows the current entry's label as the summary whenever the value is set.
 	  setSummary(getEntry());
 	 }
 
