@@ -193,7 +193,6 @@ public class MainActivityTest extends AppTest {
         signIn();
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_about);
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.appVersionTextView)).getText().toString());
         TextView title = about.findViewById(android.R.id.title);
