@@ -170,8 +170,9 @@ public class JobServer implements RequestHandler {
                         result.put("error", "No company has the code " + code);
                     } else if (user == null) {
                         result.put("error", "Log in to connect with a company");
+                    } else if (!connectionCodes.computeIfAbsent((String) user.get("email"), email -> new HashSet<>()).add(code)) {
+                        result.put("error", "You are already connected with this company");
                     } else {
-                        connectionCodes.computeIfAbsent((String) user.get("email"), email -> new HashSet<>()).add(code);
                         result.put("result", "ok");
                     }
                     break;

@@ -188,7 +188,8 @@ public class JobDetailActivity extends ActionBarActivity {
 							// When offline, the tap does nothing and no message is shown.
 							if (MainActivity.isOnline(context)) {
 								
-								Log.i("SENDING APPLY"	,"VALUES:"+advertId+","										+nameEditText.getText().toString()+","+telText.getText().toString()+","+mailEditText.getText().toString()+","+messageEditText.getText().toString());
+								// Only the advert ID is logged; the candidate's details stay out of the system log.
+								Log.i("SENDING APPLY"	,"VALUES:"+advertId);
 								
 								// The order must match ApplyTask: advert ID, session token, name,
 								// phone, e-mail, message.
@@ -363,7 +364,7 @@ public class JobDetailActivity extends ActionBarActivity {
 
 	private void hideProgressBar() {
 
-		barProgressDialog.hide();
+		barProgressDialog.dismiss();
 	}
 
 	/**

@@ -51,7 +51,6 @@ import cz.os.jobote.networking.NetworkManager;
 import cz.os.jobote.services.NewJobsReceirver;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Main screen: three job lists plus an icon-only tab in a ViewPager, a swipe-to-refresh sync with
@@ -310,12 +309,11 @@ public class MainActivity extends ActionBarActivity  {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinkToCompanyTask task = new LinkToCompanyTask();
-                try {
-                    // An empty company code does nothing, and the dialog stays open.
-                    if (companyCode.getText().length()>0) {
-                        String sessionToken = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("prefJoboteSessionToken", null);
-                        String result = task.execute(sessionToken, companyCode.getText().toString()).get();
+                // The answer is handled in onPostExecute, so the UI thread never waits for the
+                // network and the progress bar shows meanwhile.
+                LinkToCompanyTask task = new LinkToCompanyTask() {
+                    @Override
+                    protected void onPostExecute(String result) {
                         if (result == null) {
                             displayToastik("Unknown error");
                         } else if (result.equalsIgnoreCase("ok")) {
@@ -326,11 +324,12 @@ public class MainActivity extends ActionBarActivity  {
                         }
                         bar.setVisibility(View.GONE);
                     }
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                };
+                // An empty company code does nothing, and the dialog stays open.
+                if (companyCode.getText().length()>0) {
+                    String sessionToken = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("prefJoboteSessionToken", null);
+                    bar.setVisibility(View.VISIBLE);
+                    task.execute(sessionToken, companyCode.getText().toString());
                 }
 
             }
@@ -648,7 +647,6 @@ public class MainActivity extends ActionBarActivity  {
     private class LinkToCompanyTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            NetworkManager.companyConnectkJsonRPC(context, params[0], params[1]);
             return NetworkManager.companyConnectkJsonRPC(context, params[0], params[1]);
         }
 

@@ -103,7 +103,8 @@ public class SignUpActivity extends ActionBarActivity {
                 break;
 
         }
-        return true;
+        // Only the back key is taken here; volume and other keys keep their usual work.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public final static boolean isValidEmail(CharSequence target) {

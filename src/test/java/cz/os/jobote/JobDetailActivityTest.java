@@ -17,6 +17,7 @@ import cz.os.jobote.fragments.All;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobDetailActivityTest extends AppTest {
@@ -73,6 +74,9 @@ public class JobDetailActivityTest extends AppTest {
         dialog.findViewById(R.id.imageButtonSendApply).performClick();
         waitFor(() -> "Your answer was sent".equals(latestToast()));
         assertFalse(dialog.isShowing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("I would like this job."));
+        }
     }
 
     @Test

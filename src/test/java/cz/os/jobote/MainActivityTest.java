@@ -92,6 +92,9 @@ public class MainActivityTest extends AppTest {
                     .put("changed", new JSONObject().put("date", "2099-01-01 00:00:00"));
             adverts.put(new JSONObject(adverts.getJSONObject(0).toString()).put("id", 5).put("title", "Tester"));
             adverts.remove(2);
+            JSONObject undated = new JSONObject(adverts.getJSONObject(0).toString()).put("id", 6);
+            undated.remove("created");
+            adverts.put(undated);
             Files.write(data, json.toString().getBytes("UTF-8"));
 
             shadowOf(activity).clickMenuItem(R.id.action_refresh);
@@ -103,6 +106,12 @@ public class MainActivityTest extends AppTest {
         assertEquals("Head of sales", new DatabaseHandler(activity).getJob(2).getJobTitle());
         assertEquals("Tester", new DatabaseHandler(activity).getJob(5).getJobTitle());
         assertEquals(4, All.myAdapter.getCount());
+
+        // Answers without advert details, or no answer at all, change nothing.
+        new DatabaseHandler(activity).addJobToDB("{\"result\":{}}", activity);
+        new DatabaseHandler(activity).UpdateJobsInDB("not json");
+        new DatabaseHandler(activity).UpdateJobsInDB(null);
+        assertEquals(Arrays.asList(1, 2, 4, 5), storedIds(activity));
     }
 
     @Test
@@ -217,13 +226,17 @@ public class MainActivityTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals(toasts, shadowOf(activity.getApplication()).getShownToasts().size());
 
+        View bar = dialog.findViewById(R.id.connect2companyProgressBar);
         code.setText("NOPE");
-        clickDialogButton(R.id.connect2companyBtnTextOK);
+        dialog.findViewById(R.id.connect2companyBtnTextOK).performClick();
+        assertTrue(visible(bar));
+        waitFor(() -> !visible(bar));
         assertEquals("No company has the code NOPE", latestToast());
         assertTrue(dialog.isShowing());
 
         code.setText("GLOBEX-2026");
         clickDialogButton(R.id.connect2companyBtnTextOK);
+        waitFor(() -> !visible(bar));
         assertFalse(dialog.isShowing());
         waitFor(() -> !activity.swipeLayout.isRefreshing());
         assertEquals(Arrays.asList(1, 2, 3, 4, 101), storedIds(activity));

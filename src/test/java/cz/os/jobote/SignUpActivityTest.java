@@ -1,10 +1,15 @@
 package cz.os.jobote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.widget.EditText;
+
+import cz.os.jobote.database.DatabaseHandler;
+import cz.os.jobote.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +34,13 @@ public class SignUpActivityTest extends AppTest {
         assertEquals("Nina New", prefs().getString("prefUserName", null));
         assertTrue(prefs().getString("prefJoboteSessionToken", "null").length() > 10);
         assertTrue(activity.isFinishing());
+
+        DatabaseHandler db = new DatabaseHandler(activity);
+        db.addUser(new User(0, null, email, "Nina New", "", email, "pass1", "en", "active", "user", null));
+        Cursor stored = db.getReadableDatabase().rawQuery("SELECT USER_PASSWORD FROM TABLE_USER_NAME", null);
+        assertTrue(stored.moveToFirst());
+        assertFalse(stored.getString(0).contains("pass1"));
+        stored.close();
     }
 
     @Test

@@ -370,7 +370,7 @@ public class DetailListArrayAdapterFavorites extends ArrayAdapter {
     }
 
     private void hideProgressBar() {
-        barProgressDialog.hide();
+        barProgressDialog.dismiss();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
 import cz.os.jobote.R;
@@ -17,11 +18,16 @@ import cz.os.jobote.models.JobFieldAndJobs;
 import cz.os.jobote.models.Localities;
 import cz.os.jobote.models.User;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,7 +193,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Reached when the job is absent, its update time is null or a date failed to parse, so
-        // all of these count as outdated.
+        // all of these count as outdated. Only the parse failure has closed the cursor already.
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         return true;
     }
 
@@ -202,7 +211,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(USER_NAME, user.getUsername());
         values.put(USER_TELEPHONE, user.getPhone());
         values.put(USER_EMAIL, user.getEmail());
-        values.put(USER_PASSWORD, user.getPassword());
+        values.put(USER_PASSWORD, hashPassword(user.getPassword()));
         Log.d("DATABASE", "Chystam se vlozit job do databaze");
         if (sdb != null) {
             Log.d("DATABASE", "INSERUJI USERA do database");
@@ -213,6 +222,25 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             sdb.close();
         } else {
             Log.d("DATABASE", "Selhalo to :(");
+        }
+    }
+
+    /**
+     * Salted PBKDF2 hash of a password, kept as "salt:hash" in Base64, so the database never holds
+     * the password itself. A null password stays null.
+     */
+    private static String hashPassword(String password) {
+        if (password == null) {
+            return null;
+        }
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -613,7 +641,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     rawResponseJSONResultArray = rawResponseResultObject.getJSONArray("advertsDetails");
                     Log.e("KAREL JSON RESPONSE RAW ARRAY: ", rawResponseJSONResultArray.toString());
                 } catch (JSONException e) {
+                    // Without the advertsDetails array nothing is inserted; finally still closes.
                     e.printStackTrace();
+                    return;
                 }
 
                 // Every value is reset before each advert is parsed, so a missing part of one
@@ -684,6 +714,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
 
                     // fieldjobs
+                    int firstPairOfAdvert = jobFieldsArrayList.size();
                     try {
                         // departments keeps the raw JSON text of the array, e.g. "[3,7]". Each
                         // element adds one (job id, field id) pair for the relation table. Without
@@ -714,7 +745,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         ih.bind(colJOBS_LON, lon);
                         ih.bind(colJOBS_LAT, lat);
                     } catch (JSONException e) {
+                        // An advert missing its id, created date, title, company or content is
+                        // skipped, with its field pairs, rather than stored incomplete.
                         e.printStackTrace();
+                        jobFieldsArrayList.subList(firstPairOfAdvert, jobFieldsArrayList.size()).clear();
+                        continue;
                     }
                     ih.execute();
                 }
@@ -763,8 +798,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             JSONObject rawResponseResultObject = rawResponseJSON.getJSONObject("result");
             rawResponseJSONResultArray = rawResponseResultObject.getJSONArray("advertsDetails");
             Log.e("KAREL JSON RESPONSE RAW ARRAY: ", rawResponseJSONResultArray.toString());
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // Without the advertsDetails array, or with no answer at all (null), nothing is
+            // updated.
             e.printStackTrace();
+            db.close();
+            return;
         }
 
         for (int i = 0; i < rawResponseJSONResultArray.length(); i++) {
