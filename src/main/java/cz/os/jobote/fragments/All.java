@@ -42,10 +42,10 @@ public class All extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View androids = inflater.inflate(R.layout.all_tab_fragment, container, false);
+		View androidView = inflater.inflate(R.layout.all_tab_fragment, container, false);
 		// These static fields are overwritten on every view creation, so they always refer to the
 		// most recently created view and adapter.
-		details = (ListView)androids.findViewById(R.id.listViewDetail);
+		details = (ListView)androidView.findViewById(R.id.listViewDetail);
 		final DatabaseHandler db = new DatabaseHandler(getActivity());
 		myAdapter = new DetailListArrayAdapter(getActivity(), R.layout.job_group_list_row_detail,
 				db.getAllJobs(), getActivity());
@@ -59,7 +59,7 @@ public class All extends Fragment
 			}
 		});
 
-		final Activity activity123 = getActivity();
+		final Activity activity = getActivity();
 		details.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
@@ -83,12 +83,12 @@ public class All extends Fragment
 
 				// The instanceof check also skips the call if getActivity() returned null when the
 				// view was created.
-				if (activity123 instanceof MainActivity)
+				if (activity instanceof MainActivity)
 				{
-					((MainActivity)activity123).swipeLayout.setEnabled(enable);
+					((MainActivity)activity).swipeLayout.setEnabled(enable);
 				}
 			}
 		});
-		return androids;
+		return androidView;
 	}
 }

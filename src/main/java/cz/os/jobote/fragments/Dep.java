@@ -76,7 +76,7 @@ public class Dep extends Fragment
 			}
 		});
 
-		final Activity activity123 = getActivity();
+		final Activity activity = getActivity();
 		details.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
@@ -98,9 +98,9 @@ public class Dep extends Fragment
 				}
 
 				// This check also covers a null activity.
-				if (activity123 instanceof MainActivity)
+				if (activity instanceof MainActivity)
 				{
-					((MainActivity)activity123).swipeLayout.setEnabled(enable);
+					((MainActivity)activity).swipeLayout.setEnabled(enable);
 				}
 			}
 		});

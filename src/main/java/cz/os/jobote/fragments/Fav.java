@@ -27,9 +27,9 @@ public class Fav extends Fragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup containere, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-        View androidView = inflater.inflate(R.layout.fav_tab_fragment, containere, false);
+        View androidView = inflater.inflate(R.layout.fav_tab_fragment, container, false);
 		details = (ListView)androidView.findViewById(R.id.listViewDetail);
 		final DatabaseHandler db = new DatabaseHandler(getActivity());
 

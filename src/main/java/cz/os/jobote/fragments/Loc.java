@@ -63,7 +63,7 @@ public class Loc extends Fragment
 			}
 		});
 
-		final Activity activity123 = getActivity();
+		final Activity activity = getActivity();
 		details.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			@Override
@@ -84,9 +84,9 @@ public class Loc extends Fragment
 					enable = firstItemVisible && topOfFirstItemVisible;
 				}
 
-				if (activity123 instanceof MainActivity)
+				if (activity instanceof MainActivity)
 				{
-					((MainActivity)activity123).swipeLayout.setEnabled(enable);
+					((MainActivity)activity).swipeLayout.setEnabled(enable);
 				}
 			}
 		});
