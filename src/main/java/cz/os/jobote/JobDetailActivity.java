@@ -65,25 +65,25 @@ public class JobDetailActivity extends ActionBarActivity {
 		setContentView(R.layout.job_detail_activity);
 
 		// Final so the click listeners below can still read the extras after onCreate returns.
-		final Bundle extrase = getIntent().getExtras();
+		final Bundle extras = getIntent().getExtras();
 		context = this;
 		activity = this;
 
-		TextView compV = (TextView) findViewById(R.id.companyValueTextView);
-		compV.setText((CharSequence) extrase.get("company"));
+		TextView companyTextView = (TextView) findViewById(R.id.companyValueTextView);
+		companyTextView.setText((CharSequence) extras.get("company"));
 
-		TextView reV = (TextView) findViewById(R.id.rewardValueEdiTextView);
-		reV.setText((CharSequence) extrase.get("reward"));
+		TextView rewardTextView = (TextView) findViewById(R.id.rewardValueEdiTextView);
+		rewardTextView.setText((CharSequence) extras.get("reward"));
 
 		// An empty reward hides the whole reward row instead of showing a blank value. A missing
 		// "reward" extra would throw here.
-		if (((CharSequence) extrase.get("reward")).length() == 0) {
+		if (((CharSequence) extras.get("reward")).length() == 0) {
 			LinearLayout rewardLayout = (LinearLayout) findViewById(R.id.rewardFieldsLayout);
 			rewardLayout.setVisibility(View.GONE);
 
 		}
-		TextView locV = (TextView) findViewById(R.id.locationValueTextView);
-		locV.setText((CharSequence) extrase.get("location"));
+		TextView locationTextView = (TextView) findViewById(R.id.locationValueTextView);
+		locationTextView.setText((CharSequence) extras.get("location"));
 
 		LinearLayout shareLayout = (LinearLayout) findViewById(R.id.linearLayoutShare);
 		LinearLayout applyLayout = (LinearLayout) findViewById(R.id.linearLayoutApply);
@@ -107,7 +107,7 @@ public class JobDetailActivity extends ActionBarActivity {
 						// The reward ID is passed as the task parameter and ends up as the
 						// position argument of showShareDialog. The link request itself reads
 						// rewardID and jobID from the intent again.
-						getLinkTask.execute(extrase.getInt("rewardID"));
+						getLinkTask.execute(extras.getInt("rewardID"));
 					}
 				}
 
@@ -125,13 +125,13 @@ public class JobDetailActivity extends ActionBarActivity {
 				final String sessionToken = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext()).getString(
 								"prefJoboteSessionToken", null);
-				final String emailForEditTExt = PreferenceManager
+				final String emailForEditText = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext()).getString(
 								"prefUserEmail", null);
-				final String nameForEditTExt = PreferenceManager
+				final String nameForEditText = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext()).getString(
 								"prefUserName", null);
-				final String telForEditTExt = PreferenceManager
+				final String telForEditText = PreferenceManager
 						.getDefaultSharedPreferences(getBaseContext()).getString(
 								"prefUserTelNumber", null);
 
@@ -141,15 +141,15 @@ public class JobDetailActivity extends ActionBarActivity {
 				dialog.setTitle(context.getString(R.string.repply_text));
 				final EditText nameEditText = (EditText) dialog
 						.findViewById(R.id.editTextNamelApply);
-				nameEditText.setText(nameForEditTExt);
+				nameEditText.setText(nameForEditText);
 				final EditText mailEditText = (EditText) dialog
 						.findViewById(R.id.editTextMailApply);
-				mailEditText.setText(emailForEditTExt);
+				mailEditText.setText(emailForEditText);
 				final EditText messageEditText = (EditText) dialog
 						.findViewById(R.id.editTextMessageApply);
 				final EditText telText = (EditText) dialog
 						.findViewById(R.id.editTextPhoneApply);
-				telText.setText(telForEditTExt);
+				telText.setText(telForEditText);
 				// applyMessage keeps the typed message when the dialog is closed and reopened, but
 				// only for this activity instance. It is not saved in the bundle.
 				messageEditText.setText(applyMessage);
@@ -159,7 +159,7 @@ public class JobDetailActivity extends ActionBarActivity {
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 
-						applyMessage = (s.toString());
+						applyMessage = s.toString();
 					}
 
 					@Override
@@ -182,8 +182,8 @@ public class JobDetailActivity extends ActionBarActivity {
 
 						// Only the e-mail is checked. Name, phone and message are sent as typed,
 						// and may be empty.
-						if ((SignUpActivity.isValidEmail(mailEditText.getText()
-								.toString()))) {
+						if (SignUpActivity.isValidEmail(mailEditText.getText()
+								.toString())) {
 
 							// When offline, the tap does nothing and no message is shown.
 							if (MainActivity.isOnline(context)) {
@@ -217,20 +217,20 @@ public class JobDetailActivity extends ActionBarActivity {
 			}
 		});
 
-		setTitle(extrase.getString("title"));
+		setTitle(extras.getString("title"));
 
-		WebView tw = (WebView) findViewById(R.id.textViewPositionDescription);
-		String all = extrase.getString("description");
+		WebView descriptionWebView = (WebView) findViewById(R.id.textViewPositionDescription);
+		String description = extras.getString("description");
 		// Scripts inside the description do not run.
-		tw.getSettings().setJavaScriptEnabled(false);
+		descriptionWebView.getSettings().setJavaScriptEnabled(false);
 		// The description arrives with escaped angle brackets. Unescaping them lets the WebView
 		// render it as markup, so "&lt;b&gt;" becomes "<b>".
-		all = all.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-		tw.loadDataWithBaseURL("", all, "text/html", "utf-8", "");
+		description = description.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+		descriptionWebView.loadDataWithBaseURL("", description, "text/html", "utf-8", "");
 
-		Log.w("html", all);
+		Log.w("html", description);
 		// In tutorial mode, help step 2 opens on top of the detail screen.
-		if (extrase.getBoolean("openForTutorial", false)) {
+		if (extras.getBoolean("openForTutorial", false)) {
 			showHelpDialog2(this);
 
 		}
@@ -294,9 +294,9 @@ public class JobDetailActivity extends ActionBarActivity {
 				}
 			});
 
-			ImageButton dialogButtonO = (ImageButton) dialog
+			ImageButton shareOtherButton = (ImageButton) dialog
 					.findViewById(R.id.shareOtherImageButton);
-			dialogButtonO.setOnClickListener(new View.OnClickListener() {
+			shareOtherButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
