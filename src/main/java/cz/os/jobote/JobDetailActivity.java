@@ -461,7 +461,7 @@ public class JobDetailActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String response = NetworkManager.sendApplyForPosistion(params[0],
+			String response = NetworkManager.sendApplyForPosition(params[0],
 					params[1], params[2], params[3], params[4], params[5]);
 
 			// A null response gives no feedback. "ok" in any letter case closes the apply dialog

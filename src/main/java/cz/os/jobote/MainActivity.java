@@ -647,7 +647,7 @@ public class MainActivity extends ActionBarActivity  {
     private class LinkToCompanyTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            return NetworkManager.companyConnectkJsonRPC(context, params[0], params[1]);
+            return NetworkManager.companyConnectJsonRPC(context, params[0], params[1]);
         }
 
         @Override

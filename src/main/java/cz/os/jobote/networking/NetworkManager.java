@@ -103,23 +103,23 @@ public class NetworkManager extends Activity{
             if (response.indicatesSuccess()) {
                 Log.i(JSON_REQUEST_LOG, "Response received");
 
-                JSONObject jsonResponseObject, jsonResponseUSer;
+                JSONObject jsonResponseObject, jsonResponseUser;
                 jsonResponseObject = new JSONObject(response.getResult().toString());
                 Log.i(JSON_REQUEST_LOG, "sessionToken received");
-                jsonResponseUSer = jsonResponseObject.getJSONObject("user");
+                jsonResponseUser = jsonResponseObject.getJSONObject("user");
                 // The password stored in User is the one passed in, and the session token is read
                 // from the top level of the result, not from "user".
-                user = new User(jsonResponseUSer.getInt("id"), jsonResponseUSer.getString("fbid"),
-                        jsonResponseUSer.getString("username"), jsonResponseUSer.getString("name"),
-                        jsonResponseUSer.getString("phone"), jsonResponseUSer.getString("email"),
-                        password, jsonResponseUSer.getString("language"),
-                        jsonResponseUSer.getString("status"), jsonResponseUSer.getString("role"),
+                user = new User(jsonResponseUser.getInt("id"), jsonResponseUser.getString("fbid"),
+                        jsonResponseUser.getString("username"), jsonResponseUser.getString("name"),
+                        jsonResponseUser.getString("phone"), jsonResponseUser.getString("email"),
+                        password, jsonResponseUser.getString("language"),
+                        jsonResponseUser.getString("status"), jsonResponseUser.getString("role"),
                         jsonResponseObject.getString("sessionToken"));
 
                 // A non-null object comes back only here, on an RPC error, or from the
                 // NullPointerException catch with a fixed message. JSON, session and URL
                 // exceptions return null.
-                return transferObject = new LoginTransferObject(user, null);
+                return new LoginTransferObject(user, null);
             } else {
                 Log.w(JSON_REQUEST_LOG, response.getError().getMessage());
                 return new LoginTransferObject(null, response.getError().getMessage());
@@ -178,7 +178,7 @@ public class NetworkManager extends Activity{
             if (response.indicatesSuccess()) {
                 Log.i(JSON_REQUEST_LOG, "Response received");
 
-                JSONObject jsonResponseObject, jsonResponseUSer;
+                JSONObject jsonResponseObject, jsonResponseUser;
                 jsonResponseObject = new JSONObject(response.getResult().toString());
 
                 if (jsonResponseObject.has("sessionToken")) {
@@ -188,7 +188,7 @@ public class NetworkManager extends Activity{
                 // A successful RPC response can still carry an "error" key; its text is returned
                 // as the message and no user is built.
                 if (jsonResponseObject.has("error")) {
-                    return transferObject = new LoginTransferObject(null, jsonResponseObject.getString("error"));
+                    return new LoginTransferObject(null, jsonResponseObject.getString("error"));
                 }
 
                 //Registrace probehla v poradku
@@ -196,15 +196,15 @@ public class NetworkManager extends Activity{
                     // If "user" is present without a top-level "sessionToken", getString throws
                     // and the method returns null. A result with neither "error" nor "user" also
                     // ends with null.
-                    jsonResponseUSer = jsonResponseObject.getJSONObject("user");
-                    user = new User(jsonResponseUSer.getInt("id"), jsonResponseUSer.getString("fbid"),
-                            jsonResponseUSer.getString("username"), jsonResponseUSer.getString("name"),
-                            jsonResponseUSer.getString("phone"), jsonResponseUSer.getString("email"),
-                            password, jsonResponseUSer.getString("language"),
-                            jsonResponseUSer.getString("status"), jsonResponseUSer.getString("role"),
+                    jsonResponseUser = jsonResponseObject.getJSONObject("user");
+                    user = new User(jsonResponseUser.getInt("id"), jsonResponseUser.getString("fbid"),
+                            jsonResponseUser.getString("username"), jsonResponseUser.getString("name"),
+                            jsonResponseUser.getString("phone"), jsonResponseUser.getString("email"),
+                            password, jsonResponseUser.getString("language"),
+                            jsonResponseUser.getString("status"), jsonResponseUser.getString("role"),
                             jsonResponseObject.getString("sessionToken"));
 
-                    return transferObject = new LoginTransferObject(user, null);
+                    return new LoginTransferObject(user, null);
                 }
 
             } else {
@@ -228,7 +228,7 @@ public class NetworkManager extends Activity{
      * Sends companyConnect with the session token and connection code and returns the server's
      * answer as text.
      */
-    public static String companyConnectkJsonRPC(Context context, String sessionToken, String connectionCode) {
+    public static String companyConnectJsonRPC(Context context, String sessionToken, String connectionCode) {
         String result = null;
 
         String method = "companyConnect";
@@ -337,17 +337,17 @@ public class NetworkManager extends Activity{
             if (response.indicatesSuccess()) {
                 Log.i(JSON_REQUEST_LOG, "Response received");
 
-                JSONObject jsonResponseObject, jsonResponseUSer;
+                JSONObject jsonResponseObject, jsonResponseUser;
                 jsonResponseObject = new JSONObject(response.getResult().toString());
                 Log.i("JSON REQUEST RESULT: ", "sessionToken received");
-                jsonResponseUSer = jsonResponseObject.getJSONObject("user");
+                jsonResponseUser = jsonResponseObject.getJSONObject("user");
                 // The facebookLogin call carries no password, so the User gets the literal
                 // "nopass".
-                user = new User(jsonResponseUSer.getInt("id"), jsonResponseUSer.getString("fbid"),
-                        jsonResponseUSer.getString("username"), jsonResponseUSer.getString("name"),
-                        jsonResponseUSer.getString("phone"), jsonResponseUSer.getString("email"),
-                        "nopass", jsonResponseUSer.getString("language"),
-                        jsonResponseUSer.getString("status"), jsonResponseUSer.getString("role"),
+                user = new User(jsonResponseUser.getInt("id"), jsonResponseUser.getString("fbid"),
+                        jsonResponseUser.getString("username"), jsonResponseUser.getString("name"),
+                        jsonResponseUser.getString("phone"), jsonResponseUser.getString("email"),
+                        "nopass", jsonResponseUser.getString("language"),
+                        jsonResponseUser.getString("status"), jsonResponseUser.getString("role"),
                         jsonResponseObject.getString("sessionToken"));
                 loginTransferObject = new LoginTransferObject(user, null);
 
@@ -399,7 +399,6 @@ public class NetworkManager extends Activity{
                 JSONArray jsonArray;
                 jsonResponseObject = new JSONObject(response.getResult().toString());
                 jsonArray = jsonResponseObject.getJSONArray("adverts");
-                int jsonArraLength = jsonArray.length();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonobject = jsonArray.getJSONObject(i);
@@ -443,7 +442,7 @@ public class NetworkManager extends Activity{
     public static ArrayList<Job> getAllAdvertsDetailsJsonRPC(Context context, ArrayList<Integer> jobsToInsert, final String sessionToken, ArrayList<Integer> jobsToDelete, ArrayList<Integer> jobsToUpdate, boolean last) {
         DatabaseHandler db = new DatabaseHandler(context);
 
-        final String url = "getAdvertsDetails";
+        final String method = "getAdvertsDetails";
         //Getting JSON response and adding it to DB
         if (jobsToInsert.size() > 0) {
 
@@ -456,7 +455,6 @@ public class NetworkManager extends Activity{
 
             final String[] rawResponseString = new String[1];
 
-            String method = url;
             Map<String, Object> params = new HashMap<>();
             params.put("sessionToken", sessionToken);
             params.put("advertIds", jobsToInsert);
@@ -503,7 +501,6 @@ public class NetworkManager extends Activity{
         if (jobsToUpdate.size() > 0) {
             final String[] rawResponseString = new String[1];
 
-            String method = url;
             Map<String, Object> params = new HashMap<>();
             params.put("sessionToken", sessionToken);
             params.put("advertIds", jobsToUpdate);
@@ -582,16 +579,16 @@ public class NetworkManager extends Activity{
             JSONRPC2Response response = mySession.send(request);
             if (response.indicatesSuccess()) {
                 JSONObject j = new JSONObject(response.getResult().toString());
-                JSONObject layers = j.getJSONObject("jobfields");
-                Iterator<?> keys = layers.keys();
+                JSONObject jobFields = j.getJSONObject("jobfields");
+                Iterator<String> keys = jobFields.keys();
 
                 // Each key is the job field id, its value the field name
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
-                    Log.i("JSON metoda getJobFields", layers.getString(key));
+                    String key = keys.next();
+                    Log.i("JSON metoda getJobFields", jobFields.getString(key));
                     // For example {"3": "IT"} gives JobField(3, "IT", 0). A non-numeric key throws
                     // NumberFormatException, which nothing here catches.
-                    JobField jobfield = new JobField(Integer.parseInt(key), layers.getString(key), 0);
+                    JobField jobfield = new JobField(Integer.parseInt(key), jobFields.getString(key), 0);
                     listik.add(jobfield);
                 }
                 return listik;
@@ -666,11 +663,9 @@ public class NetworkManager extends Activity{
      * Sends an answer to an advert; name, phone, email and message go in a nested "candidate"
      * object.
      */
-    public static String sendApplyForPosistion(String advertId, String sessionToken, String name, String phone, String email, String message) {
+    public static String sendApplyForPosition(String advertId, String sessionToken, String name, String phone, String email, String message) {
 
         String method = "saveAnswer";
-        String url = null;
-
         Map<String, Object> candidate = new HashMap<>();
         candidate.put("name", name);
         candidate.put("phone", phone);
@@ -709,8 +704,7 @@ public class NetworkManager extends Activity{
                 JSONObject jsonResponseObject = new JSONObject(response.getResult().toString());
                 // Returns the "answerSaved" value as text; an RPC error, a session failure or a
                 // missing key gives null.
-                url = jsonResponseObject.getString("answerSaved");
-                return url;
+                return jsonResponseObject.getString("answerSaved");
             }
         } catch (JSONRPC2SessionException | JSONException e) {
             Log.e("JSON GET SHARE LINK  REQUEST", "Doslo k neocekavane chybe behem spojeni s Jobnet API:(" + e.getMessage(), e);
