@@ -396,7 +396,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      *
      * @return List of JObs in the location
      */
-    public List<Job> getAllJobs(String restoredTextLocality, String restoredTextDepartment) {
+    public List<Job> getAllJobs(String locality, String department) {
         db = this.getReadableDatabase();
         List<Job> jobsList = new ArrayList<>();
 
@@ -405,7 +405,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // String.valueOf turns a null locality into "null", which only matches rows holding that
         // text.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(restoredTextLocality)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(locality)});
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -431,7 +431,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public Job getJob(int jobID) {
         db = this.getReadableDatabase();
         Job job;
-        List<Job> jobsList = new ArrayList<>();
 
         Log.w("DATABASE", "SELECTUJI VSETKY JOBY dle lokace a departmentu");
         // The id is compared as quoted text. The INTEGER PRIMARY KEY affinity turns '5' into 5, so
@@ -546,8 +545,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     For adding all job fields to database.
     Optimized version, with InsertHelper
      */
-    public void addJobFieldToDB(ArrayList<JobField> jobField) {
-        if (jobField != null) {
+    public void addJobFieldToDB(ArrayList<JobField> jobFields) {
+        if (jobFields != null) {
             db = this.getWritableDatabase();
             // The incoming list replaces the whole table. An empty list leaves the table empty,
             // while a null list leaves it untouched.
@@ -557,12 +556,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             final int col1 = ih.getColumnIndex(JOBFIELD_ID);
             final int col2 = ih.getColumnIndex(JOBFIELD_TEXT);
             try {
-                for (JobField aa : jobField) {
+                for (JobField jobField : jobFields) {
                     // Get the InsertHelper ready to insert a single row
                     ih.prepareForInsert();
-                    ih.bind(col1, aa.getId());
-                    ih.bind(col2, aa.getNazev());
-                    Log.i("Adding JOBGFIELD to database", aa.getId() + ":" + aa.getNazev());
+                    ih.bind(col1, jobField.getId());
+                    ih.bind(col2, jobField.getNazev());
+                    Log.i("Adding JOBGFIELD to database", jobField.getId() + ":" + jobField.getNazev());
                     ih.execute();
                 }
             } finally {
@@ -589,12 +588,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 final int col1 = ih.getColumnIndex(JOB_ID);
                 final int col2 = ih.getColumnIndex(JOBFIELD_ID);
                 try {
-                    for (JobFieldAndJobs aa : jobFieldAndJobses) {
+                    for (JobFieldAndJobs pair : jobFieldAndJobses) {
                         // Get the InsertHelper ready to insert a single row
                         ih.prepareForInsert();
-                        ih.bind(col1, aa.getJobId());
-                        ih.bind(col2, aa.getJobFieldId());
-                        Log.i("Adding to database", aa.getJobId() + ":" + aa.getJobFieldId());
+                        ih.bind(col1, pair.getJobId());
+                        ih.bind(col2, pair.getJobFieldId());
+                        Log.i("Adding to database", pair.getJobId() + ":" + pair.getJobFieldId());
                         ih.execute();
                     }
                 } finally {
@@ -681,21 +680,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // A missing or non-object address throws and keeps the unset-location text
                         // from resources. A JSON null city also keeps that default.
                         if (o.getJSONObject("address") != null) {
-                            JSONObject rewardObject = o.getJSONObject("address");
-                            String city = rewardObject.getString("city");
+                            JSONObject addressObject = o.getJSONObject("address");
+                            String city = addressObject.getString("city");
                             float lonTemp = 0;
                             // A JSON null reads back as the text "null" through getString, while
                             // getDouble would throw on it, so the text is checked first.
-                            if (!rewardObject.getString("longitude").equalsIgnoreCase("null")) {
-                                lonTemp = (float) rewardObject.getDouble("longitude");
+                            if (!addressObject.getString("longitude").equalsIgnoreCase("null")) {
+                                lonTemp = (float) addressObject.getDouble("longitude");
                             }
                             float latTemp = 0;
-                            if (!rewardObject.getString("latitude").equalsIgnoreCase("null")) {
-                                latTemp = (float) rewardObject.getDouble("latitude");
+                            if (!addressObject.getString("latitude").equalsIgnoreCase("null")) {
+                                latTemp = (float) addressObject.getDouble("latitude");
                             }
                             if (!city.equalsIgnoreCase("null")) {
-                                location = rewardObject.getString("city");
-                                Log.i("GPS SOURADNICE","Lon: "+rewardObject.getString("longitude")+" Lat: + "+rewardObject.getString("latitude"));
+                                location = addressObject.getString("city");
+                                Log.i("GPS SOURADNICE","Lon: "+addressObject.getString("longitude")+" Lat: + "+addressObject.getString("latitude"));
                             }
                             // Coordinates are kept only when both are positive; otherwise both
                             // stay 0. For example, lon 14.4 with lat 50.1 is stored, but lon -0.1
@@ -830,10 +829,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // location
             try {
                 if (o.get("address") != null) {
-                    JSONObject rewardObject = o.getJSONObject("address");
+                    JSONObject addressObject = o.getJSONObject("address");
                     // Unlike the insert path, a missing address leaves location "". A JSON null
                     // city is stored as the text "null", which getAllJobs shows as "?".
-                    location = rewardObject.getString("city");
+                    location = addressObject.getString("city");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
