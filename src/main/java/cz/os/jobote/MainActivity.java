@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity  {
                 break;
 
             case R.id.action_privacy_statement:
-                showPolicytDialog(context);
+                showPolicyDialog(context);
                 handled = true;
                 break;
 
@@ -272,8 +272,8 @@ public class MainActivity extends ActionBarActivity  {
 
 
             case R.id.action_search:
-                Intent searchi = new Intent(this, SearchActivity.class);
-                startActivity(searchi);
+                Intent searchIntent = new Intent(this, SearchActivity.class);
+                startActivity(searchIntent);
                 handled = true;
                 break;
 
@@ -474,9 +474,9 @@ public class MainActivity extends ActionBarActivity  {
                 if (All.myAdapter != null && All.details != null) {
                     // Keeps the "All" list at the same first visible row across the adapter swap.
                     // Locality and department lists return to the top.
-                    int positionTest = All.details.getFirstVisiblePosition();
+                    int firstVisiblePosition = All.details.getFirstVisiblePosition();
                     All.details.setAdapter(All.myAdapter);
-                    All.details.setSelection(positionTest);
+                    All.details.setSelection(firstVisiblePosition);
                 }
 
                 Loc.myAdapter = new LocalityArrayAdapter(context, R.layout.locality_list_row, db.getAllLocations(), activity);
@@ -559,7 +559,7 @@ public class MainActivity extends ActionBarActivity  {
                 // Server ids are compared with stored ids. Example: stored {1,2,3} and server
                 // {2,3,4} give delete {1} and insert {4}. Update holds those changed jobs whose
                 // stored date isJobOutDated reports as old.
-                ArrayList<Integer> joboteServerJonsIds = jto.jobIdIntegers;
+                ArrayList<Integer> joboteServerJobsIds = jto.jobIdIntegers;
                 ArrayList<Integer> storedJobsIDS = db.getAllJobsIds();
 
                 ArrayList<Integer> forDeleteJobsIDS = new ArrayList<Integer>();
@@ -585,13 +585,13 @@ public class MainActivity extends ActionBarActivity  {
                     for (int jobId : storedJobsIDS) {
                         // ArrayList.contains is a linear scan, so each of these diff loops costs
                         // stored size times server size.
-                        if (!joboteServerJonsIds.contains(jobId)) {
+                        if (!joboteServerJobsIds.contains(jobId)) {
                             forDeleteJobsIDS.add(jobId);
                         }
                     }
                 }
                 Log.i("REFRESH ACTION", "JOBS FOR INSERT");
-                for (int jobId : joboteServerJonsIds) {
+                for (int jobId : joboteServerJobsIds) {
                     if (!storedJobsIDS.contains(jobId)) {
                         forInsertJobsIDS.add(jobId);
                     }
@@ -723,7 +723,7 @@ public class MainActivity extends ActionBarActivity  {
         dialog.show();
     }
 
-    void  showPolicytDialog (Context context) {
+    void  showPolicyDialog (Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.policy_dialog);
         String titleOfDialog = context.getString(R.string.private_policy_action_menu);

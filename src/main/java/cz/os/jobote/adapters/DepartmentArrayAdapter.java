@@ -30,11 +30,11 @@ public class DepartmentArrayAdapter extends ArrayAdapter {
         resourceForRow = R.layout.job_group_list_row_detail_dark;
     }
 
-    public DepartmentArrayAdapter(Context context, int layoutResourceId, List<JobField> macs, Activity aktivita) {
-        super(context, layoutResourceId, macs);
+    public DepartmentArrayAdapter(Context context, int layoutResourceId, List<JobField> jobFields, Activity aktivita) {
+        super(context, layoutResourceId, jobFields);
         this.context = context;
         this.activity = aktivita;
-        this.values = macs.toArray(new JobField[macs.size()]);
+        this.values = jobFields.toArray(new JobField[jobFields.size()]);
         resourceForRow = R.layout.locality_list_row;
     }
 

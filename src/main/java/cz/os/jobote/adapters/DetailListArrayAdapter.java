@@ -340,8 +340,7 @@ public class DetailListArrayAdapter extends ArrayAdapter {
 			SharedPreferences SP = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			// Stays null when no session token is stored, and is passed on as null.
-			String sessionToken = null;
-			sessionToken = SP.getString("prefJoboteSessionToken", null);
+			String sessionToken = SP.getString("prefJoboteSessionToken", null);
 			String link = NetworkManager
 					.getShareLink(context, sessionToken,
 							values[params[0]].getRewardID(),

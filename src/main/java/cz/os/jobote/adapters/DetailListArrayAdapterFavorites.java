@@ -174,14 +174,13 @@ public class DetailListArrayAdapterFavorites extends ArrayAdapter {
 
         // Listeners are set again on every bind because a recycled row would otherwise keep
         // handlers tied to the position it showed before.
-        final DetailViewHolder finalDetailViewHolder = detailViewHolder;
         detailViewHolder.favoritesCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatabaseHandler databaseHandler = new DatabaseHandler(context);
                 // By the time onClick runs the checkbox has already toggled, so isChecked is the
                 // new state: 1 means added, 0 means removed.
-                int value = finalDetailViewHolder.favoritesCheckBox.isChecked() ? 1 : 0;
+                int value = detailViewHolder.favoritesCheckBox.isChecked() ? 1 : 0;
 
                 Log.i("Value", value + "");
 
@@ -309,10 +308,10 @@ public class DetailListArrayAdapterFavorites extends ArrayAdapter {
                 public void onClick(View v) {
                     String headerMessage = values.get(position).getCompanyTitle() + " " + "is loking for " + values.get(position).getJobTitle() + ". " + "Apply today!" + " ";
 
-                    Intent jobi = new Intent(context, FacebookShareActivity.class);
-                    jobi.putExtra("url", url);
-                    jobi.putExtra("header_message", headerMessage);
-                    context.startActivity(jobi);
+                    Intent shareIntent = new Intent(context, FacebookShareActivity.class);
+                    shareIntent.putExtra("url", url);
+                    shareIntent.putExtra("header_message", headerMessage);
+                    context.startActivity(shareIntent);
                 }
             });
 
