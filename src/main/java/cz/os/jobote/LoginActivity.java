@@ -39,7 +39,6 @@ import cz.os.jobote.networking.NetworkManager;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.Calendar;
 
 public class LoginActivity extends ActionBarActivity {
 
@@ -140,13 +139,9 @@ public class LoginActivity extends ActionBarActivity {
         String logged_user = prefs.getString("prefUserEmail", null);
         long last_login = prefs.getLong("last_login_time",0);
 
-        Calendar.getInstance();
-
         boolean isGuest = prefs.getBoolean("actualUserIsGuest", false);
 
-        long mseconds;
-
-        mseconds = System.currentTimeMillis();
+        long mseconds = System.currentTimeMillis();
 
         int max_login_life = 864000000;
 
@@ -322,7 +317,7 @@ public class LoginActivity extends ActionBarActivity {
     }
 
     //Logs the Base64 encoded SHA key hash of each signature of the app
-    public void generateKEy() {
+    public void generateKeyHash() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo("cz.os.jobote", PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {

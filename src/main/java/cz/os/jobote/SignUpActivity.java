@@ -49,7 +49,6 @@ public class SignUpActivity extends ActionBarActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.signup_screen);
-        getIntent().getExtras();
         getSupportActionBar().hide();
         context = this;
         currentLocaleString = Locale.getDefault().getLanguage();
@@ -111,7 +110,7 @@ public class SignUpActivity extends ActionBarActivity {
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         }
     }
 
