@@ -73,7 +73,6 @@ public class NetworkManager extends Activity{
 
 
     public static LoginTransferObject loginJsonRPC(Context context, String username, String password) {
-        LoginTransferObject transferObject = null;
 
         String method = "login";
 
@@ -134,7 +133,7 @@ public class NetworkManager extends Activity{
         } catch (MalformedURLException e) {
             Log.w(JSON_REQUEST_LOG, e.getMessage(), e);
         }
-        return transferObject;
+        return null;
     }
 
     /**
@@ -142,7 +141,6 @@ public class NetworkManager extends Activity{
      * user, it is returned with its session token.
      */
     public static LoginTransferObject registerJsonRPC(String name, String email, String password, String locale) {
-        LoginTransferObject transferObject = null;
         String method = "userRegistration";
         User user;
 
@@ -221,7 +219,7 @@ public class NetworkManager extends Activity{
         } catch (MalformedURLException e) {
             Log.w(JSON_REQUEST_LOG, e.getMessage(), e);
         }
-        return transferObject;
+        return null;
     }
 
     /**
